@@ -54,6 +54,9 @@ class PhoneLoginActivityTest {
         getCode("1")
         assertTrue(server.sms.containsKey("+8521"))
         assertTrue((ivLogo.layoutParams as ViewGroup.MarginLayoutParams).topMargin > 88)
+        MMKVConsts.qqLogin = false
+        assertFalse(open().tvQQLogin.isShown)
+        MMKVConsts.qqLogin = true
     }
 
     @Test
