@@ -303,6 +303,7 @@ class PhoneLoginActivity : BaseActivity() {
     }
 
     fun startCountdown() {
+        job?.cancel()
         job = GlobalScope.launch {
             for (i in 0 until 60) {
                 val t = 59 - i
