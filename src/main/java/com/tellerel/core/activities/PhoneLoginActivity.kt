@@ -213,13 +213,11 @@ class PhoneLoginActivity : BaseActivity() {
         }
 
         tvQQLogin.setOnClickListener {
-            val umShareAPI = UMShareAPI.get(this)
-            umShareAPI.getPlatformInfo(this, SHARE_MEDIA.QQ, authListener)
+            UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, authListener)
         }
 
         tvWxLogin.setOnClickListener {
-            val umShareAPI = UMShareAPI.get(this)
-            umShareAPI.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener)
+            UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener)
         }
 
         tvGetCode.setOnClickListener {
