@@ -304,10 +304,9 @@ class PhoneLoginActivity : BaseActivity() {
         job?.cancel()
         job = GlobalScope.launch {
             for (i in 0 until 60) {
-                val t = 59 - i
                 val msg = Message()
                 msg.what = 0
-                msg.arg1 = t
+                msg.arg1 = 59 - i
                 handler.sendMessage(msg)
                 delay(1000)
             }
