@@ -8,7 +8,7 @@ import rxhttp.wrapper.param.RxHttp
 
 object CommonImpl {
 
-    fun loadContryCode(listener: ArrayList<PhoneCodeBean>.() -> Unit) {
+    fun loadCountryCode(listener: ArrayList<PhoneCodeBean>.() -> Unit) {
         RxLifeScope().launch {
             val result = RxHttp.get(GlobalConsts.countryCodeUrl).toClass<Code<ArrayList<PhoneCodeBean>>>().await()
             if (result.code == 1)

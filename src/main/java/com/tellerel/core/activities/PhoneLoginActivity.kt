@@ -115,7 +115,7 @@ class PhoneLoginActivity : BaseActivity() {
 
     private fun setupViews() {
 
-        CommonImpl.loadContryCode {
+        CommonImpl.loadCountryCode {
             beans = this
 
             val phoneCodeAdapter = PhoneCodeAdapter(this@PhoneLoginActivity, R.layout.item_spinner_code, this)
@@ -134,7 +134,7 @@ class PhoneLoginActivity : BaseActivity() {
                     position: Int,
                     id: Long
                 ) {
-                    phoneCode = this@loadContryCode[position].code
+                    phoneCode = this@loadCountryCode[position].code
                 }
 
             }
